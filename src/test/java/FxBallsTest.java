@@ -5,15 +5,19 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -47,6 +51,13 @@ public class FxBallsTest {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}
+	}
+
+	/** Points the phone's proxy at a gallery stand-in serving folder. */
+	static void serveGallery(File folder) throws Exception {
+		String port = String.valueOf(closedPort());
+		GalleryServer.main(new String[] { port, folder.getPath() });
+		System.setProperty("http.proxyPort", port);
 	}
 
 	@BeforeClass
@@ -163,6 +174,30 @@ public class FxBallsTest {
 	}
 
 	@Test
+	public void newGameShowsTheGalleryPicture() throws Exception {
+		File folder = Files.createTempDirectory("gallery").toFile();
+		for (int n = 1; n <= 26; n++) {
+			ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "jpg", new File(folder, n + ".jpg"));
+		}
+		serveGallery(folder);
+		Coordinater game = newGame();
+		assertEquals(300, game.image.getWidth());
+		assertEquals(400, game.image.getHeight());
+		assertTrue(game.address.matches("http://www.gallery.example/pictures/([1-9]|1[0-9]|2[0-6]).jpg"));
+	}
+
+	@Test
+	public void newGameFallsBackToThePlaceholder() throws Exception {
+		serveGallery(Files.createTempDirectory("empty").toFile());
+		Coordinater game = newGame();
+		assertEquals(240, game.image.getWidth());
+		game.commandAction(game.exitCmd, game);
+
+		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+		assertEquals(240, newGame().image.getWidth());
+	}
+
+	@Test
 	public void vibratorSettingReachesTheNextGame() throws Exception {
 		Coordinater game = newGame();
 		launchAndPause(game);
@@ -264,7 +299,6 @@ public class FxBallsTest {
 	@Test
 	public void saveHandsThePictureAddressToThePhone() throws Exception {
 		Coordinater game = newGame();
-		assertTrue(game.address.matches("http://www.gallery.example/pictures/([1-9]|1[0-9]|2[0-6]).jpg"));
 		game.commandAction(game.saveCmd, game);
 		await(() -> messages.stream().anyMatch(m -> m.endsWith(": " + game.address)));
 	}
