@@ -146,6 +146,7 @@ class Coordinater extends Canvas implements CommandListener, Runnable {
 			
 		{
 			try {
+				ball.stop = true;
 				frontPage.stopLoading();
 				// With lives at 0, paint shows the game-over text and handleFoul only repaints.
 				lives=0;

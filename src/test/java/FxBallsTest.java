@@ -84,7 +84,6 @@ public class FxBallsTest {
 			game.commandAction(game.pauseCmd, game);
 			game.commandAction(game.exitCmd, game);
 		}
-		await(() -> midlet.display.getCurrent() == midlet.frontPage);
 		midlet.frontPage.choice = 0;
 		midlet.frontPage.vibrate = true;
 		vibrations.clear();
@@ -109,6 +108,7 @@ public class FxBallsTest {
 	/** Chooses New Game and waits for the game screen to be shown and painted. */
 	static Coordinater newGame() throws Exception {
 		FrontPage page = midlet.frontPage;
+		await(() -> midlet.display.getCurrent() == page);
 		press(page, Canvas.FIRE);
 		assertTrue(page.loading);
 		await(() -> midlet.display.getCurrent() instanceof Coordinater);
@@ -301,5 +301,21 @@ public class FxBallsTest {
 		Coordinater game = newGame();
 		game.commandAction(game.saveCmd, game);
 		await(() -> messages.stream().anyMatch(m -> m.endsWith(": " + game.address)));
+	}
+
+	@Test
+	public void backShowsTheFrontPageAndStopsTheBall() throws Exception {
+		Coordinater game = newGame();
+		press(game, Canvas.FIRE);
+		Thread t = game.t;
+		assertTrue(t.isAlive());
+		game.commandAction(game.exitCmd, game);
+		FrontPage page = midlet.frontPage;
+		await(() -> midlet.display.getCurrent() == page);
+		assertFalse(page.loading);
+		press(page, Canvas.DOWN);
+		assertEquals(1, page.choice);
+		t.join(1000);
+		assertFalse(t.isAlive());
 	}
 }
