@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -80,9 +79,7 @@ public class FxBallsTest {
 	public void home() throws Exception {
 		Displayable current = midlet.display.getCurrent();
 		if (current instanceof Coordinater) {
-			Coordinater game = (Coordinater) current;
-			game.commandAction(game.pauseCmd, game);
-			game.commandAction(game.exitCmd, game);
+			((Coordinater) current).commandAction(((Coordinater) current).exitCmd, current);
 		}
 		midlet.frontPage.choice = 0;
 		midlet.frontPage.vibrate = true;
@@ -118,12 +115,16 @@ public class FxBallsTest {
 	}
 
 	/** The labels of the commands the canvas offers now. */
-	static List<String> commands(Displayable d) throws Exception {
-		Method m = Displayable.class.getDeclaredMethod("getCommands");
-		m.setAccessible(true);
+	static List<String> commands(Displayable d) {
 		List<String> labels = new ArrayList<String>();
-		for (Object c : (Vector<?>) m.invoke(d)) {
-			labels.add(((Command) c).getLabel());
+		try {
+			Method m = Displayable.class.getDeclaredMethod("getCommands");
+			m.setAccessible(true);
+			for (Object c : (Vector<?>) m.invoke(d)) {
+				labels.add(((Command) c).getLabel());
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 		return labels;
 	}
@@ -286,13 +287,7 @@ public class FxBallsTest {
 			assertEquals(63 - i, Arrays.stream(game.bricks).filter(b -> b != null).count());
 		}
 		assertTrue(Ball.stop);
-		await(() -> {
-			try {
-				return commands(game).contains("Save");
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		await(() -> commands(game).contains("Save"));
 		assertFalse(commands(game).contains("Go") || commands(game).contains("Pause"));
 	}
 
