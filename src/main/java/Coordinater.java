@@ -239,8 +239,9 @@ class Coordinater extends Canvas implements CommandListener, Runnable {
 	public void handleFoul() {
 		if (this.lives > 0) {
 			this.lives--;
-			this.kick = true;
-			// With kick set and ball null, the next key press launches a fresh ball.
+			this.kick = this.lives > 0;
+			// With kick set and ball null, the next key press launches a fresh ball. After the last
+			// life none is launched.
 			this.ball = null;
 		}
 

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -246,7 +247,7 @@ public class FxBallsTest {
 		assertEquals(-0.5, Ball.deltaY, 0);
 		assertTrue(Ball.delay < delay);
 
-		// a ball that falls past the bottom costs a life; the next key launches another
+		// a ball that falls past the bottom costs a life; the next key launches another, until none is left
 		for (int lives = 2; lives >= 0; lives--) {
 			if (lives == 2) {
 				game.commandAction(game.goCmd, game);
@@ -255,8 +256,10 @@ public class FxBallsTest {
 			}
 			Ball.posY = game.screenHeight;
 			final int left = lives;
-			await(() -> game.lives == left && game.kick && game.ball == null);
+			await(() -> game.lives == left && game.kick == left > 0 && game.ball == null);
 		}
+		press(game, Canvas.FIRE);
+		assertNull(game.ball);
 	}
 
 	@Test
