@@ -386,16 +386,17 @@ class Coordinater extends Canvas implements CommandListener, Runnable {
 		Graphics g = newImage.getGraphics();
 
 		int[] pixelData = new int[width];
+		int[] rowData = new int[newWidth];
 		int[] xVals = new int[newWidth];
 		int outX = 0;
 		// Builds a table mapping each output column to a source column. Scaling 480 to 240 gives
-		// xVals = 0, 1, 3, 5, ... (2k-1 for k >= 1). xVals[0] stays 0, which is why the copy below
-		// starts at 1.
+		// xVals = 0, 1, 3, 5, ... (2k-1 for k >= 1), and 120 to 240 gives 0, 0, 0, 1, 1, 2, 2, ...
+		// xVals[0] stays 0.
 		int delta = -(width >> 1);
 		// bresenham's algorithm
 		for (int x = 0; x < width; x++) {
 			delta += newWidth;
-			if (delta << 1 >= width) {
+			while (delta << 1 >= width) {
 				if (++outX == newWidth) {
 					break;
 				}
@@ -408,12 +409,10 @@ class Coordinater extends Canvas implements CommandListener, Runnable {
 			// side
 			src.getRGB(pixelData, 0, width, 0, (y2 * height) / newHeight,
 					width, 1);
-			for (int x2 = 1; x2 < newWidth; x2++) {
-				// In-place copy is valid when shrinking, because xVals[x2] >= x2 and each read
-				// comes from an entry not yet overwritten.
-				pixelData[x2] = pixelData[xVals[x2]];
+			for (int x2 = 0; x2 < newWidth; x2++) {
+				rowData[x2] = pixelData[xVals[x2]];
 			}
-			g.drawRGB(pixelData, 0, newWidth, 0, y2, newWidth, 1, false);
+			g.drawRGB(rowData, 0, newWidth, 0, y2, newWidth, 1, false);
 		}
 
 		return newImage;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
@@ -51,6 +53,15 @@ public class FxBallsTest {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}
+	}
+
+	/** Points the phone's proxy at a gallery stand-in serving picture as 1.jpg to 26.jpg. */
+	static void serveGallery(BufferedImage picture) throws Exception {
+		File folder = Files.createTempDirectory("gallery").toFile();
+		for (int n = 1; n <= 26; n++) {
+			ImageIO.write(picture, "jpg", new File(folder, n + ".jpg"));
+		}
+		serveGallery(folder);
 	}
 
 	/** Points the phone's proxy at a gallery stand-in serving folder. */
@@ -177,15 +188,27 @@ public class FxBallsTest {
 
 	@Test
 	public void newGameShowsTheGalleryPicture() throws Exception {
-		File folder = Files.createTempDirectory("gallery").toFile();
-		for (int n = 1; n <= 26; n++) {
-			ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "jpg", new File(folder, n + ".jpg"));
-		}
-		serveGallery(folder);
+		serveGallery(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB));
 		Coordinater game = newGame();
 		assertEquals(300, game.image.getWidth());
 		assertEquals(400, game.image.getHeight());
 		assertTrue(game.address.matches("http://www.gallery.example/pictures/([1-9]|1[0-9]|2[0-6]).jpg"));
+		game.commandAction(game.exitCmd, game);
+
+		// a picture narrower than the screen, red on the left and blue on the right, is stretched across it
+		BufferedImage narrow = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = narrow.createGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, 30, 80);
+		g.setColor(Color.BLUE);
+		g.fillRect(30, 0, 30, 80);
+		serveGallery(narrow);
+		game = newGame();
+		int width = game.screenWidth;
+		int[] row = new int[width];
+		game.scaledImage.getRGB(row, 0, width, 0, 40, width, 1);
+		assertTrue((row[10] >> 16 & 0xFF) > 0xC0 && (row[10] & 0xFF) < 0x40);
+		assertTrue((row[width - 10] >> 16 & 0xFF) < 0x40 && (row[width - 10] & 0xFF) > 0xC0);
 	}
 
 	@Test
