@@ -186,8 +186,8 @@ class Coordinater extends Canvas implements CommandListener, Runnable {
 			// bundled image.
 			int len = (int) this.c.getLength();
 			String type = this.c.getType();
-			if (type.equals("image/png") == false
-					&& type.equals("image/jpeg") == false)
+			if ("image/png".equals(type) == false
+					&& "image/jpeg".equals(type) == false)
 			{
 				throw new IOException("Expecting image, received " + type);
 			}

@@ -11,6 +11,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -33,6 +34,8 @@ import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** Drives the real MIDlet in MicroEmulator's headless phone, as its keys and soft buttons do. */
 public class FxBallsTest {
@@ -219,7 +222,21 @@ public class FxBallsTest {
 		game.commandAction(game.exitCmd, game);
 
 		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+		game = newGame();
+		assertEquals(240, game.image.getWidth());
+		game.commandAction(game.exitCmd, game);
+
+		// a picture sent without its type
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			x.sendResponseHeaders(200, 3);
+			x.getResponseBody().write(new byte[3]);
+			x.close();
+		});
+		server.start();
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		assertEquals(240, newGame().image.getWidth());
+		server.stop(0);
 	}
 
 	@Test
