@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 class Ball implements Runnable {
 
-	int redius = 5;
+	int radius = 5;
 	/**
 	 * posX, posY, deltaX, deltaY, delay and stop are static, so every Ball shares one position,
 	 * velocity, speed and run flag. Setting stop through any reference ends the loop in run().
@@ -23,9 +23,9 @@ class Ball implements Runnable {
 		this.leftLimit = leftLimit;
 		// Positions are the top-left of the ball's box, so the right and bottom limits are pulled
 		// in by one diameter.
-		this.rightLimit = rightLimit - 2 * redius;
+		this.rightLimit = rightLimit - 2 * radius;
 		this.topLimit = topLimit;
-		this.bottomLimit = bottomLimit - 2 * redius;
+		this.bottomLimit = bottomLimit - 2 * radius;
 		this.delay = 15;
 		this.deltaX = 0.5;
 		this.deltaY = -0.5;
@@ -51,7 +51,7 @@ class Ball implements Runnable {
 	public void hitPaddle(int x, int width) {
 		// Sets horizontal speed from where the ball's centre hits the paddle. For x=104, width=32
 		// and posX=115: (115+5-104-16)/32/2 = 0. The paddle's ends give about -0.25 and +0.25.
-		this.deltaX = (this.posX + redius - x - width / 2) / (double) width / 2.0;
+		this.deltaX = (this.posX + radius - x - width / 2) / (double) width / 2.0;
 		this.revY();
 
 		// Each paddle hit shortens the frame sleep by 0.2 ms. The sleep truncates to int, so 15
@@ -72,7 +72,7 @@ class Ball implements Runnable {
 			
 			// check ball for collisions
 			this.c.checknhandleCollision((int) this.posX, (int) this.posY,
-					this.redius);
+					this.radius);
 			
 			
 			// handle ball out of game area
@@ -104,13 +104,13 @@ class Ball implements Runnable {
 			// Repaints the ball's box with 2 px of padding, which covers the sub-pixel step since
 			// the last frame.
 			this.c.repaint((int) this.posX - 2, (int) this.posY - 2,
-					2 * this.redius + 4, 2 * this.redius + 4);
+					2 * this.radius + 4, 2 * this.radius + 4);
 		}
 	}
 
 	public void paint(Graphics g) {
 		g.setColor(this.ballColor);
-		g.fillArc((int) this.posX, (int) this.posY, 2 * this.redius,
-				2 * this.redius, 0, 360);
+		g.fillArc((int) this.posX, (int) this.posY, 2 * this.radius,
+				2 * this.radius, 0, 360);
 	}
 }

@@ -249,16 +249,16 @@ class Coordinater extends Canvas implements CommandListener, Runnable {
 		this.repaint();
 	}
 
-	public void checknhandleCollision(int ballX, int ballY, int redius) {
+	public void checknhandleCollision(int ballX, int ballY, int radius) {
 		int x = this.paddle.getX();
 		int y = this.paddle.getY();
 		int width = this.paddle.getWidth();
 		int height = this.paddle.getHeight();
 		// A paddle hit needs the ball's horizontal centre within the paddle and its bottom edge
 		// inside the paddle's height band.
-		if (ballX + redius >= x && ballX + redius <= x + width
-				&& ballY + 2 * redius >= y
-				&& ballY + 2 * redius <= y + height) {
+		if (ballX + radius >= x && ballX + radius <= x + width
+				&& ballY + 2 * radius >= y
+				&& ballY + 2 * radius <= y + height) {
 			this.ball.hitPaddle(x, width);
 			if (this.vibrate) {
 				this.display.vibrate(50);
@@ -275,7 +275,7 @@ class Coordinater extends Canvas implements CommandListener, Runnable {
 				// These edge tests use exact equality on truncated positions. They rely on deltaX
 				// and deltaY staying under one pixel per step, so the ball passes through every
 				// integer column and row.
-				if (ballX + 2 * redius == x && ballY + 2 * redius > y
+				if (ballX + 2 * radius == x && ballY + 2 * radius > y
 						&& ballY < y + height) {
 					// Nudges the ball one pixel back out of the brick before reversing, so the
 					// next step does not meet the same edge.
@@ -288,7 +288,7 @@ class Coordinater extends Canvas implements CommandListener, Runnable {
 					}
 					// At most one brick is removed per call.
 					break;
-				} else if (ballX == x + width && ballY + 2 * redius > y
+				} else if (ballX == x + width && ballY + 2 * radius > y
 						&& ballY < y + height) {
 
 					this.ball.changeX(1);
@@ -299,7 +299,7 @@ class Coordinater extends Canvas implements CommandListener, Runnable {
 						this.display.vibrate(25);
 					}
 					break;
-				} else if (ballY + 2 * redius == y && ballX + 2 * redius > x
+				} else if (ballY + 2 * radius == y && ballX + 2 * radius > x
 						&& ballX < x + width) {
 
 					this.ball.changeY(-1);
@@ -310,7 +310,7 @@ class Coordinater extends Canvas implements CommandListener, Runnable {
 						this.display.vibrate(25);
 					}
 					break;
-				} else if (ballY == y + height && ballX + 2 * redius > x
+				} else if (ballY == y + height && ballX + 2 * radius > x
 						&& ballX < x + width) {
 					this.ball.changeY(1);
 					this.ball.revY();

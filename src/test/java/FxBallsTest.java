@@ -158,13 +158,13 @@ public class FxBallsTest {
 	static void hit(Coordinater game, int x, int y) {
 		Ball.posX = x;
 		Ball.posY = y;
-		game.checknhandleCollision(x, y, game.ball.redius);
+		game.checknhandleCollision(x, y, game.ball.radius);
 	}
 
 	/** The ball's bottom meets the paddle, offset px right of its middle. */
 	static void hitPaddle(Coordinater game, int offset) {
 		Paddle p = game.paddle;
-		hit(game, p.getX() + p.getWidth() / 2 - game.ball.redius + offset, p.getY() - 2 * game.ball.redius);
+		hit(game, p.getX() + p.getWidth() / 2 - game.ball.radius + offset, p.getY() - 2 * game.ball.radius);
 	}
 
 	/** The ball's top meets the bottom edge of brick i. */
