@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 
 class Coordinater extends Canvas implements CommandListener, Runnable {
 
-	FxBalls d;
+	FxBalls midlet;
 	Image image, scaledImage;
 	String address = "http://www.gallery.example/pictures/";
 	int screenWidth = getWidth(), screenHeight = getHeight();
@@ -35,12 +35,12 @@ class Coordinater extends Canvas implements CommandListener, Runnable {
 	DataInputStream is = null;
 	boolean vibrate;
 
-	public Coordinater(FxBalls gb, Display d, FrontPage f, boolean v) {
+	public Coordinater(FxBalls midlet, Display display, FrontPage frontPage, boolean vibrate) {
 		
-		this.d = gb;
-		this.display = d;
-		this.frontPage = f;
-		this.vibrate = v;
+		this.midlet = midlet;
+		this.display = display;
+		this.frontPage = frontPage;
+		this.vibrate = vibrate;
 
 		this.kick = true;
 		this.lives = 3;
@@ -159,7 +159,7 @@ class Coordinater extends Canvas implements CommandListener, Runnable {
 		}
 		else if (c == this.saveCmd) {
 			try {
-				this.d.platformRequest(this.address);
+				this.midlet.platformRequest(this.address);
 			} catch (ConnectionNotFoundException ex) {
 				// ignore
 			}

@@ -14,7 +14,7 @@ class FrontPage extends Canvas
 	int height = 3;
 	String[] menu;
 	int choice = 0;
-	FxBalls m;
+	FxBalls midlet;
 	Display display;
 	boolean vibrate = true;
 	/**
@@ -23,9 +23,9 @@ class FrontPage extends Canvas
 	 */
 	boolean loading = false;
 
-	public FrontPage(FxBalls m, Display display) {
+	public FrontPage(FxBalls midlet, Display display) {
 		super();
-		this.m = m;
+		this.midlet = midlet;
 		this.display = display;
 		}
 	public void stopLoading()
@@ -94,7 +94,7 @@ class FrontPage extends Canvas
 					
 				// The game is built on its own thread. This page stays current until the new
 				// canvas sets itself on the display.
-				Coordinater c = new Coordinater(this.m, this.display, this, this.vibrate);
+				Coordinater c = new Coordinater(this.midlet, this.display, this, this.vibrate);
 					Thread t = new Thread(c);
 					t.start();}
 					break;
@@ -109,8 +109,8 @@ class FrontPage extends Canvas
 					}
 					break;
 				case 2:
-					this.m.destroyApp(false);
-					this.m.notifyDestroyed();
+					this.midlet.destroyApp(false);
+					this.midlet.notifyDestroyed();
 
 				}
 				break;
