@@ -30,7 +30,7 @@ class Coordinater extends Canvas implements CommandListener, Runnable {
 	int limit = 26;// number of images in the server
 	FrontPage frontPage;
 	static Random r = new Random();
-	Command pauseCmd, exitCmd, goCmd, saveCmd;
+	Command pauseCmd, backCmd, goCmd, saveCmd;
 	HttpConnection c = null;
 	DataInputStream is = null;
 	boolean vibrate;
@@ -49,10 +49,10 @@ class Coordinater extends Canvas implements CommandListener, Runnable {
 		this.pauseCmd = new Command("Pause", Command.SCREEN, 1);
 		this.goCmd = new Command("Go", Command.SCREEN, 1);
 		this.saveCmd = new Command("Save", Command.SCREEN, 1);
-		this.exitCmd = new Command("Back", Command.SCREEN, 1);
+		this.backCmd = new Command("Back", Command.SCREEN, 1);
 		// add the commands
 		this.addCommand(pauseCmd);
-		this.addCommand(exitCmd);
+		this.addCommand(backCmd);
 		// register the command listener to be yourself
 		this.setCommandListener(this);
 
@@ -142,7 +142,7 @@ class Coordinater extends Canvas implements CommandListener, Runnable {
 			this.removeCommand(this.goCmd);
 			this.addCommand(this.pauseCmd);
 		} 
-			else if (c == this.exitCmd) 
+			else if (c == this.backCmd) 
 			
 		{
 			try {

@@ -94,7 +94,7 @@ public class FxBallsTest {
 	public void home() throws Exception {
 		Displayable current = midlet.display.getCurrent();
 		if (current instanceof Coordinater) {
-			((Coordinater) current).commandAction(((Coordinater) current).exitCmd, current);
+			((Coordinater) current).commandAction(((Coordinater) current).backCmd, current);
 		}
 		midlet.frontPage.choice = 0;
 		midlet.frontPage.vibrate = true;
@@ -196,7 +196,7 @@ public class FxBallsTest {
 		assertEquals(300, game.image.getWidth());
 		assertEquals(400, game.image.getHeight());
 		assertTrue(game.address.matches("http://www.gallery.example/pictures/([1-9]|1[0-9]|2[0-6]).jpg"));
-		game.commandAction(game.exitCmd, game);
+		game.commandAction(game.backCmd, game);
 
 		// a picture narrower than the screen, red on the left and blue on the right, is stretched across it
 		BufferedImage narrow = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
@@ -219,12 +219,12 @@ public class FxBallsTest {
 		serveGallery(Files.createTempDirectory("empty").toFile());
 		Coordinater game = newGame();
 		assertEquals(240, game.image.getWidth());
-		game.commandAction(game.exitCmd, game);
+		game.commandAction(game.backCmd, game);
 
 		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
 		game = newGame();
 		assertEquals(240, game.image.getWidth());
-		game.commandAction(game.exitCmd, game);
+		game.commandAction(game.backCmd, game);
 
 		// a picture sent without its type
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -247,7 +247,7 @@ public class FxBallsTest {
 		hitBrick(game, 0);
 		assertEquals(Arrays.asList(50, 25), vibrations);
 
-		game.commandAction(game.exitCmd, game);
+		game.commandAction(game.backCmd, game);
 		FrontPage page = midlet.frontPage;
 		press(page, Canvas.DOWN);
 		press(page, Canvas.FIRE);
@@ -347,7 +347,7 @@ public class FxBallsTest {
 		press(game, Canvas.FIRE);
 		Thread t = game.t;
 		assertTrue(t.isAlive());
-		game.commandAction(game.exitCmd, game);
+		game.commandAction(game.backCmd, game);
 		FrontPage page = midlet.frontPage;
 		await(() -> midlet.display.getCurrent() == page);
 		assertFalse(page.loading);
