@@ -141,23 +141,13 @@ class Coordinater extends Canvas implements CommandListener, Runnable {
 			this.t.start();
 			this.removeCommand(this.goCmd);
 			this.addCommand(this.pauseCmd);
-		} 
-			else if (c == this.backCmd) 
-			
-		{
-			try {
-				ball.stop = true;
-				frontPage.stopLoading();
-				// With lives at 0, paint shows the game-over text and handleFoul only repaints.
-				lives=0;
-				display.setCurrent(frontPage);
-				
-		}
-			
-			finally{
-				}
-		}
-		else if (c == this.saveCmd) {
+		} else if (c == this.backCmd) {
+			ball.stop = true;
+			frontPage.stopLoading();
+			// With lives at 0, paint shows the game-over text and handleFoul only repaints.
+			lives=0;
+			display.setCurrent(frontPage);
+		} else if (c == this.saveCmd) {
 			try {
 				this.midlet.platformRequest(this.address);
 			} catch (ConnectionNotFoundException ex) {
