@@ -51,7 +51,7 @@ class Ball implements Runnable {
 	public void hitPaddle(int x, int width) {
 		// Sets horizontal speed from where the ball's centre hits the paddle. For x=104, width=32
 		// and posX=115: (115+5-104-16)/32/2 = 0. The paddle's ends give about -0.25 and +0.25.
-		this.deltaX = (this.posX + radius - x - width / 2) / (double) width / 2.0;
+		this.deltaX = (this.posX + radius - x - width / 2) / width / 2.0;
 		this.revY();
 
 		// Each paddle hit shortens the frame sleep by 0.2 ms. The sleep truncates to int, so 15
